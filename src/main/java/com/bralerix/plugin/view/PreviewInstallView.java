@@ -249,7 +249,7 @@ public class PreviewInstallView extends RelativeLayout {
         Glide.with(getContext())
                 .load(url)
                 .asBitmap()
-                .listener_2(new RequestListener<String, Bitmap>() {
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -270,7 +270,7 @@ public class PreviewInstallView extends RelativeLayout {
         Glide.with(getContext())
                 .load(Integer.valueOf(resId))
                 .asBitmap()
-                .listener_2(new RequestListener<Integer, Bitmap>() {
+                .listener(new RequestListener<Integer, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, Integer model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;

@@ -372,7 +372,7 @@ public class PreviewThemeView extends RelativeLayout {
         Glide.with(getContext())
                 .load(url)
                 .asBitmap()
-                .listener_2(new RequestListener<String, Bitmap>() {
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -393,7 +393,7 @@ public class PreviewThemeView extends RelativeLayout {
         Glide.with(getContext())
                 .load(Integer.valueOf(resId))
                 .asBitmap()
-                .listener_2(new RequestListener<Integer, Bitmap>() {
+                .listener(new RequestListener<Integer, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, Integer model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;

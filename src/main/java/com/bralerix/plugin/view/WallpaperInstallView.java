@@ -1,7 +1,7 @@
 package com.bralerix.plugin.view;
 
 import app.graphics.common.util.BitmapFileUtils;
-import app.graphics.common.util.BlurUtils;
+import base.kit.ui.util.BlurUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -337,7 +337,7 @@ public class WallpaperInstallView extends RelativeLayout {
         // Each animation cycle starts a ripple at the finger's position relative to the button.
         @Override
         public void onAnimationRepeat(Animator animation) {
-            rippleView.showRipple(
+            rippleView.startRipple(
                     fingerView.getLeft() - rippleView.getLeft(),
                     fingerView.getTop() - rippleView.getTop());
         }
