@@ -2,6 +2,7 @@ package com.bralerix.plugin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ikeyboard.theme.texture.R;
@@ -66,6 +68,19 @@ public class MainActivityTest {
     }
 
     /**
+     * Plays frames until the image view has a drawable: Glide decodes on its own threads and
+     * delivers on the main looper.
+     */
+    public static void awaitImage(ImageView view) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (view.getDrawable() == null && System.currentTimeMillis() < deadline) {
+            play(16);
+            Thread.sleep(20);
+        }
+        assertNotNull(view.getDrawable());
+    }
+
+    /**
      * Whether the view draws a ripple circle now.
      */
     public static boolean drawsRipple(View view) {
@@ -89,7 +104,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void installOpensTheSelectedKeyboardAndWallpaperOpensWallpaperScreen() {
+    public void screenshotIsBlurredAndButtonsOpenKeyboardAndWallpaperScreen() throws Exception {
         ComponentName keyboard = new ComponentName("com.example.keyboard", "com.example.keyboard.Settings");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.keyboard/.Ime");
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
@@ -98,6 +113,8 @@ public class MainActivityTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager.addIntentFilterForActivity(keyboard, launcher);
         MainActivity activity = launch("keyboard");
+        awaitImage(activity.findViewById(R.id.keyboard_screenshot));
+        awaitImage(activity.findViewById(R.id.iv_bg_blur));
 
         activity.findViewById(R.id.install).performClick();
         assertTrue(PrefsHelper.getBoolean(app, "apply_kb"));

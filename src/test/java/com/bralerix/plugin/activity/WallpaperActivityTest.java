@@ -1,16 +1,15 @@
 package com.bralerix.plugin.activity;
 
+import static com.bralerix.plugin.activity.MainActivityTest.awaitImage;
 import static com.bralerix.plugin.activity.MainActivityTest.drawsRipple;
 import static com.bralerix.plugin.activity.MainActivityTest.play;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.widget.ImageView;
 
 import com.ikeyboard.theme.texture.R;
 
@@ -37,17 +36,9 @@ public class WallpaperActivityTest {
         play(1100);
         assertTrue(drawsRipple(activity.findViewById(R.id.install)));
 
-        ImageView screenshot = activity.findViewById(R.id.keyboard_screenshot);
-        ImageView blurred = activity.findViewById(R.id.iv_bg_blur);
-        // Glide decodes on its own threads and delivers on the main looper
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (blurred.getDrawable() == null && System.currentTimeMillis() < deadline) {
-            play(16);
-            Thread.sleep(20);
-        }
+        awaitImage(activity.findViewById(R.id.keyboard_screenshot));
+        awaitImage(activity.findViewById(R.id.iv_bg_blur));
         assertTrue(new File(app.getExternalFilesDir(null), "wallpaper.jpg").isFile());
-        assertNotNull(screenshot.getDrawable());
-        assertNotNull(blurred.getDrawable());
 
         activity.findViewById(R.id.install).performClick();
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(app);
