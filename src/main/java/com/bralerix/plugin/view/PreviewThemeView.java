@@ -28,6 +28,7 @@ import com.bralerix.plugin.activity.WallpaperActivity;
 import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import shared.storage.prefs.util.PrefsHelper;
@@ -111,7 +112,8 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     private void applyBlur(final Bitmap image) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -131,6 +133,7 @@ public class PreviewThemeView extends RelativeLayout {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -300,8 +303,8 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     /**
-     * Drops the listener's view references and the listener itself. The next updateFingerPosition
-     * builds a fresh one.
+     * Drops the listener's view references and takes the listener off the animator. The next
+     * updateFingerPosition builds a fresh one.
      */
     @Override
     public void onDetachedFromWindow() {
@@ -310,6 +313,7 @@ public class PreviewThemeView extends RelativeLayout {
         if (null != fingerListener) {
             fingerListener.setFinger(null);
             fingerListener.bindButton(null);
+            fingerAnimator.removeListener(fingerListener);
             fingerListener = null;
         }
         if (null != fingerView) {

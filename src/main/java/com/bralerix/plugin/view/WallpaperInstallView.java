@@ -26,6 +26,7 @@ import com.bumptech.glide.request.target.Target;
 import com.ikeyboard.theme.texture.R;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class WallpaperInstallView extends RelativeLayout {
@@ -50,6 +51,7 @@ public class WallpaperInstallView extends RelativeLayout {
         } else {
             rippleListener = new FingerRippleListener(view, fingerView);
         }
+        fingerAnimator.removeListener(rippleListener);
         fingerAnimator.addListener(rippleListener);
     }
 
@@ -57,7 +59,8 @@ public class WallpaperInstallView extends RelativeLayout {
         // The attached flag is checked on the worker thread to skip posting, and again on the UI
         // thread because the view can detach while the blur is running or before the posted task
         // runs.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -77,7 +80,7 @@ public class WallpaperInstallView extends RelativeLayout {
                 }
             }
         });
-
+        executor.shutdown();
     }
 
     private ValueAnimator createFingerAnimator(View view, int moveXRange, int duration) {
@@ -242,11 +245,12 @@ public class WallpaperInstallView extends RelativeLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // Drops the listener's view references and stops any ripple in progress before cancelling
-        // the animator.
+        // Drops the listener's view references, stops any ripple in progress and takes the listener
+        // off the animator before cancelling it.
         if (rippleListener != null) {
             rippleListener.setFingerView(null);
             rippleListener.setRippleView(null);
+            fingerAnimator.removeListener(rippleListener);
             rippleListener = null;
         }
 

@@ -16,9 +16,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bralerix.plugin.view.PreviewThemeView;
 import com.ikeyboard.theme.texture.R;
 
 import org.junit.Before;
@@ -89,6 +91,17 @@ public class MainActivityTest {
         return shadowOf(canvas).hasDrawnCircle();
     }
 
+    /**
+     * Takes the activity's content view out of its window and puts it back.
+     */
+    public static View reattach(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View view = content.getChildAt(0);
+        content.removeView(view);
+        content.addView(view);
+        return view;
+    }
+
     @Test
     public void fingerPointsAtTheNextStepWithARippleEachCycle() {
         assertEquals(R.id.ic_icon, fingerBelow(launch(null)));
@@ -99,6 +112,9 @@ public class MainActivityTest {
         play(1100);
         assertTrue(drawsRipple(activity.findViewById(R.id.setAsWallpaperTV)));
         assertFalse(drawsRipple(activity.findViewById(R.id.install)));
+        ((PreviewThemeView) reattach(activity)).restartFingerAnimation();
+        play(1100);
+        assertTrue(drawsRipple(activity.findViewById(R.id.setAsWallpaperTV)));
 
         assertEquals(R.id.ic_icon, fingerBelow(launch("splash")));
     }

@@ -3,6 +3,7 @@ package com.bralerix.plugin.activity;
 import static com.bralerix.plugin.activity.MainActivityTest.awaitImage;
 import static com.bralerix.plugin.activity.MainActivityTest.drawsRipple;
 import static com.bralerix.plugin.activity.MainActivityTest.play;
+import static com.bralerix.plugin.activity.MainActivityTest.reattach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 
+import com.bralerix.plugin.view.WallpaperInstallView;
 import com.ikeyboard.theme.texture.R;
 
 import org.junit.Test;
@@ -33,6 +35,9 @@ public class WallpaperActivityTest {
         ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(app, WallpaperActivity.class).putExtra("source", "splash");
         WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
+        play(1100);
+        assertTrue(drawsRipple(activity.findViewById(R.id.install)));
+        ((WallpaperInstallView) reattach(activity)).resumeAnimation();
         play(1100);
         assertTrue(drawsRipple(activity.findViewById(R.id.install)));
 
