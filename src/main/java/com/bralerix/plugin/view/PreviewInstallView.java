@@ -312,8 +312,8 @@ public class PreviewInstallView extends RelativeLayout {
      * Only URL logos get padding. The resource overload sets the image as is.
      */
     public void setLogo(String url) {
-        int padding_dp = getResources().getDimensionPixelOffset(R.dimen.push_icon_padding);
-        iconView.setPadding(padding_dp, padding_dp, padding_dp, padding_dp);
+        int padding = getResources().getDimensionPixelOffset(R.dimen.push_icon_padding);
+        iconView.setPadding(padding, padding, padding, padding);
         Glide.with(getContext()).load(url).into(iconView);
     }
 

@@ -137,14 +137,14 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     /**
-     * Moves the view diagonally up-left by nudges px from 0 and jumps back each cycle, forever.
+     * Moves the view diagonally up-left by distance px from 0 and jumps back each cycle, forever.
      * Every restart fires onAnimationRepeat and so a ripple.
      */
-    private ValueAnimator createFingerAnimator(View fingerView, int nudges, int duration) {
+    private ValueAnimator createFingerAnimator(View fingerView, int distance, int duration) {
         ValueAnimator animator;
         animator = ObjectAnimator.ofPropertyValuesHolder(fingerView,
-                PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -nudges),
-                PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -nudges));
+                PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -distance),
+                PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -distance));
         animator.setDuration(duration);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -177,40 +177,40 @@ public class PreviewThemeView extends RelativeLayout {
      */
     private void updateFingerPosition() {
         RippleTextView targetButton = installButton;
-        MarginLayoutParams targetLayoutPrams = (MarginLayoutParams) targetButton.getLayoutParams();
+        MarginLayoutParams targetLayoutParams = (MarginLayoutParams) targetButton.getLayoutParams();
         RelativeLayout.LayoutParams fingerLayoutParams = (RelativeLayout.LayoutParams) fingerView.getLayoutParams();
         if (description.getVisibility() == View.VISIBLE) {
             fingerLayoutParams.addRule(RelativeLayout.BELOW, R.id.description);
         } else {
             if (TextUtils.equals("splash", source)) {
-                targetLayoutPrams = (MarginLayoutParams) installButton.getLayoutParams();
+                targetLayoutParams = (MarginLayoutParams) installButton.getLayoutParams();
                 targetButton = installButton;
                 fingerLayoutParams.addRule(RelativeLayout.BELOW, R.id.ic_icon);
             } else if (!PrefsHelper.getBoolean(App.getInstance(), "apply_kb")) {
-                targetLayoutPrams = (MarginLayoutParams) installButton.getLayoutParams();
+                targetLayoutParams = (MarginLayoutParams) installButton.getLayoutParams();
                 targetButton = installButton;
                 fingerLayoutParams.addRule(RelativeLayout.BELOW, R.id.ic_icon);
             } else if (!PrefsHelper.getBoolean(App.getInstance(), "apply_wallpaper")) {
                 targetButton = wallpaperButton;
-                targetLayoutPrams = (MarginLayoutParams) wallpaperButton.getLayoutParams();
+                targetLayoutParams = (MarginLayoutParams) wallpaperButton.getLayoutParams();
                 fingerLayoutParams.addRule(RelativeLayout.BELOW, R.id.install_container);
             } else {
                 PrefsHelper.putBoolean(App.getInstance(), "apply_wallpaper", false);
-                targetLayoutPrams = (MarginLayoutParams) installButton.getLayoutParams();
+                targetLayoutParams = (MarginLayoutParams) installButton.getLayoutParams();
                 targetButton = installButton;
                 fingerLayoutParams.addRule(RelativeLayout.BELOW, R.id.ic_icon);
             }
         }
-        // targetLayoutPrams.height is the layout-param value, not the measured height. Example:
+        // targetLayoutParams.height is the layout-param value, not the measured height. Example:
         // width 1080, height 120 and topMargin 40 place the finger at left 810, top 100.
-        fingerLayoutParams.setMargins(getWidth() * 3 / 4, targetLayoutPrams.height / 2 + targetLayoutPrams.topMargin, 0, 0);
+        fingerLayoutParams.setMargins(getWidth() * 3 / 4, targetLayoutParams.height / 2 + targetLayoutParams.topMargin, 0, 0);
         fingerView.setLayoutParams(fingerLayoutParams);
         fingerView.setVisibility(VISIBLE);
         // The animator is created and started only once. Later calls just rebind the listener to
         // the new target.
         if (fingerAnimator == null) {
-            // Nudge scales with screen height using integer division: 1920 px gives 15360/1080 =
-            // 14 px.
+            // The distance scales with screen height using integer division: 1920 px gives
+            // 15360/1080 = 14 px.
             fingerAnimator = createFingerAnimator(fingerView, getResources().getDisplayMetrics().heightPixels * 8 / 1080, 1000);
             attachFingerListener(targetButton);
             fingerAnimator.start();
@@ -440,8 +440,8 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     public void setLogo(String url) {
-        int padding_dp = getResources().getDimensionPixelOffset(R.dimen.push_icon_padding);
-        iconView.setPadding(padding_dp, padding_dp, padding_dp, padding_dp);
+        int padding = getResources().getDimensionPixelOffset(R.dimen.push_icon_padding);
+        iconView.setPadding(padding, padding, padding, padding);
         Glide.with(getContext()).load(url).into(iconView);
     }
 

@@ -83,13 +83,13 @@ public class WallpaperInstallView extends RelativeLayout {
         executor.shutdown();
     }
 
-    private ValueAnimator createFingerAnimator(View view, int moveXRange, int duration) {
+    private ValueAnimator createFingerAnimator(View view, int distance, int duration) {
         // X and Y move by the same amount, so the finger slides diagonally up and left. RESTART
         // then jumps it back, firing onAnimationRepeat once per duration.
         PropertyValuesHolder propertyTranX = PropertyValuesHolder.ofFloat(
-                View.TRANSLATION_X, 0, -moveXRange);
+                View.TRANSLATION_X, 0, -distance);
         PropertyValuesHolder propertyTranY =
-                PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -moveXRange);
+                PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -distance);
         ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, propertyTranX,
                 propertyTranY);
         animator.setDuration(duration);
