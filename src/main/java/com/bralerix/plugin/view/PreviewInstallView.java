@@ -271,7 +271,7 @@ public class PreviewInstallView extends RelativeLayout {
 
     public void setKeyboardScreenshotRes(int resId) {
         Glide.with(getContext())
-                .load(Integer.valueOf(resId))
+                .load(resId)
                 .asBitmap()
                 .listener(new RequestListener<Integer, Bitmap>() {
                     @Override

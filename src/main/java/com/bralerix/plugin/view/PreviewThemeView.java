@@ -141,8 +141,7 @@ public class PreviewThemeView extends RelativeLayout {
      * Every restart fires onAnimationRepeat and so a ripple.
      */
     private ValueAnimator createFingerAnimator(View fingerView, int distance, int duration) {
-        ValueAnimator animator;
-        animator = ObjectAnimator.ofPropertyValuesHolder(fingerView,
+        ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(fingerView,
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -distance),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -distance));
         animator.setDuration(duration);
@@ -395,7 +394,7 @@ public class PreviewThemeView extends RelativeLayout {
 
     public void setKeyboardScreenshotRes(int resId) {
         Glide.with(getContext())
-                .load(Integer.valueOf(resId))
+                .load(resId)
                 .asBitmap()
                 .listener(new RequestListener<Integer, Bitmap>() {
                     @Override

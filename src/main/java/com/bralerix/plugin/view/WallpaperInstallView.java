@@ -139,7 +139,6 @@ public class WallpaperInstallView extends RelativeLayout {
 
     private void showFingerAnimation() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) fingerView.getLayoutParams();
-        RippleTextView rippleView = installButton;
         lp.addRule(RelativeLayout.BELOW, R.id.description);
         MarginLayoutParams layoutParams = (MarginLayoutParams) installButton.getLayoutParams();
         // Left margin is three quarters of this view's width, for example 810 for a width of 1080.
@@ -155,10 +154,10 @@ public class WallpaperInstallView extends RelativeLayout {
             // Scales an 8 px travel to screen height, for example 16 px at 2160. Integer division
             // gives 0 below 135 px.
             fingerAnimator = createFingerAnimator(fingerView, 8 * heightPixels / 1080, 1000);
-            attachRippleListener(rippleView);
+            attachRippleListener(installButton);
             fingerAnimator.start();
         } else {
-            attachRippleListener(rippleView);
+            attachRippleListener(installButton);
         }
 
     }
