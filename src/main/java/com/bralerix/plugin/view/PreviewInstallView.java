@@ -113,7 +113,7 @@ public class PreviewInstallView extends RelativeLayout {
         topMargin -= installContainer.getBottom();
         topMargin /= 2;
         if (topMargin < 0) {
-            ScrollView contentContainerScroll = (ScrollView) findViewById(R.id.scrollView);
+            ScrollView contentContainerScroll = findViewById(R.id.scrollView);
             int scrollY = installContainer.getBottom() - getHeight();
             contentContainerScroll.scrollTo(0, scrollY);
             topMargin = 0;
@@ -141,7 +141,7 @@ public class PreviewInstallView extends RelativeLayout {
      */
     public void inflateKeyboard() {
         if (null == keyboardPreview) {
-            final ViewStub themeStub = (ViewStub) findViewById(R.id.theme_preview);
+            final ViewStub themeStub = findViewById(R.id.theme_preview);
             final View themeView = themeStub.inflate();
             keyboardPreview = new KeyboardPreview(themeView);
         }
@@ -202,19 +202,19 @@ public class PreviewInstallView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        blurBackground = (ImageView) findViewById(R.id.iv_bg_blur);
-        description = (TextView) findViewById(R.id.description);
-        screenshotView = (ImageView) findViewById(R.id.keyboard_screenshot);
-        installButton = (RippleTextView) findViewById(R.id.install);
+        blurBackground = findViewById(R.id.iv_bg_blur);
+        description = findViewById(R.id.description);
+        screenshotView = findViewById(R.id.keyboard_screenshot);
+        installButton = findViewById(R.id.install);
         installContainer = findViewById(R.id.install_container);
-        previewContainer = (RelativeLayout) findViewById(R.id.rlPreview);
-        iconView = (ImageView) findViewById(R.id.ic_icon);
-        ctaButton = (TextView) findViewById(R.id.ctaBtn);
+        previewContainer = findViewById(R.id.rlPreview);
+        iconView = findViewById(R.id.ic_icon);
+        ctaButton = findViewById(R.id.ctaBtn);
         // An empty listener consumes taps so they do not reach the views underneath.
         findViewById(R.id.blockView).setOnClickListener(view -> {
             /* Do nothing */
         });
-        wallpaperButton = (RippleTextView) findViewById(R.id.setAsWallpaperTV);
+        wallpaperButton = findViewById(R.id.setAsWallpaperTV);
         wallpaperButton.setOnClickListener(this::onWallpaperClick);
     }
 

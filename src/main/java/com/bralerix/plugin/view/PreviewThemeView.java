@@ -224,7 +224,7 @@ public class PreviewThemeView extends RelativeLayout {
         topMargin -= installContainer.getBottom();
         topMargin /= 2;
         if (topMargin < 0) {
-            ScrollView contentContainerScroll = (ScrollView) findViewById(R.id.scrollView);
+            ScrollView contentContainerScroll = findViewById(R.id.scrollView);
             int scrollY = installContainer.getBottom() - getHeight();
             contentContainerScroll.scrollTo(0, scrollY);
             topMargin = 0;
@@ -247,7 +247,7 @@ public class PreviewThemeView extends RelativeLayout {
 
     public void inflateKeyboard() {
         if (null == keyboardPreview) {
-            final ViewStub themeStub = (ViewStub) findViewById(R.id.theme_preview);
+            final ViewStub themeStub = findViewById(R.id.theme_preview);
             final View themeView = themeStub.inflate();
             keyboardPreview = new KeyboardPreview(themeView);
         }
@@ -331,20 +331,20 @@ public class PreviewThemeView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        blurBackground = (ImageView) findViewById(R.id.iv_bg_blur);
-        description = (TextView) findViewById(R.id.description);
-        screenshotView = (ImageView) findViewById(R.id.keyboard_screenshot);
-        installButton = (RippleTextView) findViewById(R.id.install);
+        blurBackground = findViewById(R.id.iv_bg_blur);
+        description = findViewById(R.id.description);
+        screenshotView = findViewById(R.id.keyboard_screenshot);
+        installButton = findViewById(R.id.install);
         installContainer = findViewById(R.id.install_container);
-        previewContainer = (RelativeLayout) findViewById(R.id.rlPreview);
-        iconView = (ImageView) findViewById(R.id.ic_icon);
-        ctaButton = (TextView) findViewById(R.id.ctaBtn);
+        previewContainer = findViewById(R.id.rlPreview);
+        iconView = findViewById(R.id.ic_icon);
+        ctaButton = findViewById(R.id.ctaBtn);
 
-        fingerView = (ImageView) findViewById(R.id.finger);
+        fingerView = findViewById(R.id.finger);
         findViewById(R.id.blockView).setOnClickListener(view -> {
             /* Do nothing */
         });
-        wallpaperButton = (RippleTextView) findViewById(R.id.setAsWallpaperTV);
+        wallpaperButton = findViewById(R.id.setAsWallpaperTV);
         wallpaperButton.setOnClickListener(this::onWallpaperClick);
     }
 
